@@ -230,7 +230,7 @@ public class RunTimeInfo {
 		System.out.print(ATYPE_CHUNK_SIZE);
 		System.out.println("  --> Size of bytes per File chunk should not exceed 4 MB");
 		System.out.print(ATYPE_WEB_TRACE);
-		System.out.println("     --> Turns off the automatic Web Tracing");
+		System.out.println("     --> Turns on the automatic Web Tracing");
 		
 		
 		System.out.print(ATYPE_HELP);
