@@ -1,17 +1,18 @@
 package de.calrovio.simplecrypt.documents;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
-import java.util.zip.DataFormatException;
-import java.util.zip.Deflater;
-import java.util.zip.Inflater;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * One chunk of a PNG file: length, type, content and CRC. The numbers of getType are 1 for IHDR,
@@ -82,32 +83,21 @@ public class PNGChunk {
 	}
 
 	public byte[] getUncompressedContent() {
-		Inflater inflater = new Inflater();
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024 * 64];
-		inflater.setInput(fContent);
-		try {
-			while (!inflater.finished() && !inflater.needsInput()) {
-				result.write(buffer, 0, inflater.inflate(buffer));
-			}
-		} catch (DataFormatException e) {
-			throw new IllegalStateException("Chunk content is not zlib data", e);
-		} finally {
-			inflater.end();
+		try (InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(fContent))) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new UncheckedIOException("Chunk content is not zlib data", e);
 		}
-		return result.toByteArray();
 	}
 
 	public void setUnzippedContent(byte[] _content) {
-		Deflater deflater = new Deflater();
 		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024 * 64];
-		deflater.setInput(_content);
-		deflater.finish();
-		while (!deflater.finished()) {
-			result.write(buffer, 0, deflater.deflate(buffer));
+		try (DeflaterOutputStream out = new DeflaterOutputStream(result)) {
+			out.write(_content);
+		} catch (IOException e) {
+			// a ByteArrayOutputStream throws none
+			throw new UncheckedIOException(e);
 		}
-		deflater.end();
 		fContent = result.toByteArray();
 	}
 
