@@ -84,6 +84,8 @@ public class SimplecryptTest {
 		String rotor = "WW\\{CC\\[ABCDEFGHIJ\\]CCEE\\[[A-J]{10}\\]EESS\\[\\d\\]SSKK\\[\\d(,\\d){2}\\]KK\\}WW";
 		assertTrue(KeyFactory.generateKey(2, "ABCDEFGHIJ", 3).matches("(" + rotor + "){2}"));
 		assertTrue(KeyFactory.generateEscapedKey(1, "AB\"", 1).startsWith("WW{CC[AB\\\"]CC"));
+		// an alphabet length past the 172 character stop begins the alphabet at the blank
+		assertTrue(KeyFactory.generateKey(1, 180, 3).startsWith("WW{CC[ !\"#"));
 	}
 
 	@Test

@@ -46,11 +46,10 @@ public abstract class CryptBufferedImage extends CryptImage {
 	@Override
 	public void saveToFile(String _fileName) throws IOException {
 		FileOutputStream out = new FileOutputStream(_fileName);
-		ImageIO.write(myBI, getTypeString(), out);
 		
 		try {
+			ImageIO.write(myBI, getTypeString(), out);
 			out.flush();
-			out.write(getBytes());
 		} finally {
 			out.close();
 		}

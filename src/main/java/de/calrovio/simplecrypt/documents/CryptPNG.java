@@ -67,11 +67,12 @@ public class CryptPNG extends CryptImage {
 	}
 
 	/**
-	 * An IOException is printed and swallowed, so the chunks read up to that point stay in the
-	 * list.
+	 * Replaces the chunks of an earlier load. An IOException, such as a truncated file, is passed
+	 * on to the caller.
 	 */
-	private void readChunks(ByteArrayInputStream _stream) {
+	private void readChunks(ByteArrayInputStream _stream) throws IOException {
 		PNGChunk thisChunk = null;
+		fChunks.clear();
 		try {
 
 			// read chunks up to and including the IEND chunk (type 4)
@@ -82,7 +83,9 @@ public class CryptPNG extends CryptImage {
 
 			mergeIDATs();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// no partial chunk list stays behind
+			fChunks.clear();
+			throw e;
 		}
 
 	}
@@ -111,10 +114,11 @@ public class CryptPNG extends CryptImage {
 		final File file = new File(_fileName);
 		final FileInputStream in = new FileInputStream(file);
 		ByteArrayInputStream byteIn = null;
-		// The buffer leaves out the 8 signature bytes, which are read into fPNGSequence first.
-		byte[] buffer = new byte[(int) file.length() - fPNGSequence.length];
+		byte[] buffer;
 
 		try {
+			// The buffer leaves out the 8 signature bytes, which are read into fPNGSequence first.
+			buffer = new byte[(int) file.length() - fPNGSequence.length];
 			in.read(fPNGSequence);
 			if (ByteArrayTool.equalsAt(fPNGSequence, 0, CryptPNG.PNG_SIGNATURE)) {
 				in.read(buffer);

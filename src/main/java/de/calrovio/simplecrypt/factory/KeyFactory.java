@@ -203,7 +203,7 @@ public class KeyFactory{
             if(start > '<'){
                 //keine Zeichen mit 0 an der ersten Stelle zulassen in der Automatikkonfiguration
                 stop = (char) 172;
-                start = (char) (stop - _alphaLen);
+                start = (char) Math.max(1, stop - _alphaLen);
             }
         }
         
@@ -387,7 +387,7 @@ public class KeyFactory{
     
     public static byte[] readCryptedBinaryKeyFromImage(CryptImage _img, String _passphrase) throws IOException, IllegalType, KeyException {
         int spread = getSpreadFrommPassphrase(_passphrase);
-        return _img.readKeyFromImage(150, spread);
+        return KeyCryptor.deCryptByPassphrase(_img.readKeyFromImage(150, spread), _passphrase);
     }
     
 }

@@ -18,6 +18,7 @@ import de.calrovio.simplecrypt.run.KeyGen;
 
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -54,6 +55,9 @@ public class ImageTest {
 		CryptorFactory.newCrytor(KeyFactory.readCryptedBinaryKeyFromBitmap(path("kc.bmp.key"), "secret"));
 		assertThrows(CouldNotReadValidKey.class,
 				() -> CryptorFactory.newCrytor(KeyFactory.readBinaryKeyFromBitmap(path("kc.bmp.key"))));
+		CryptBMP loaded = new CryptBMP();
+		loaded.loadFromFile(path("kc.bmp.key"));
+		CryptorFactory.newCrytor(KeyFactory.readCryptedBinaryKeyFromImage(loaded, "secret"));
 	}
 
 	@Test
@@ -101,6 +105,24 @@ public class ImageTest {
 		}
 	}
 
+	@Test
+	public void bufferedImageSavesOnlyTheChangedImage() throws Exception {
+		ImageFactory.saveRandomImageToFile(30, path("in.bmp"));
+		CryptBufferedImage image = new CryptBufferedImage() {
+			@Override
+			protected String getTypeString() {
+				return "bmp";
+			}
+		};
+		image.loadFromFile(path("in.bmp"));
+		image.writeStringToImage("hidden text", (byte) 1);
+		image.saveToFile(path("out.bmp"));
+
+		assertEquals(new File(path("in.bmp")).length(), new File(path("out.bmp")).length());
+		image.loadFromFile(path("out.bmp"));
+		assertEquals("hidden text", image.readStringFromImage());
+	}
+
 	/**
 	 * ImageIO writes the 20 x 20 image in one IDAT chunk and the 300 x 300 one in several.
 	 */
@@ -134,6 +156,10 @@ public class ImageTest {
 		Files.write(new File(path("text.txt")).toPath(), "neither PNG nor BMP".getBytes());
 		assertThrows(FileIsNotAPNG.class, () -> new CryptPNG().loadFromFile(path("text.txt")));
 		assertThrows(FileIsNotABMP.class, () -> new CryptBMP().loadFromFile(path("text.txt")));
+
+		writePng(20, path("in.png"));
+		Files.write(new File(path("cut.png")).toPath(), Arrays.copyOf(Files.readAllBytes(new File(path("in.png")).toPath()), 100));
+		assertThrows(EOFException.class, () -> new CryptPNG().loadFromFile(path("cut.png")));
 	}
 
 	private static BufferedImage writePng(int _size, String _fileName) throws Exception {
