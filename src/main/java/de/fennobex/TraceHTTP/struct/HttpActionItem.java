@@ -177,8 +177,10 @@ public class HttpActionItem {
         String result = "";
         InputStream myBody = null;
 
-        // Only entity-enclosing requests carry a body here; any other request gives "".
-        if ( hasRequest() && ( fReq instanceof HttpEntityEnclosingRequestBase ) ) {
+        // Only entity-enclosing requests that hold an entity carry a body here; any other request
+        // gives "".
+        if ( hasRequest() && ( fReq instanceof HttpEntityEnclosingRequestBase )
+                && ( ( HttpEntityEnclosingRequestBase )fReq ).getEntity() != null ) {
             try {
                 HttpEntityEnclosingRequestBase myRequest = ( HttpEntityEnclosingRequestBase )fReq;
                 myBody = new BufferedInputStream( myRequest.getEntity().getContent() );
@@ -199,7 +201,8 @@ public class HttpActionItem {
         String result = "";
         InputStream myBody = null;
 
-        if ( hasResponse() ) {
+        // A response without an entity, such as a 204 or HEAD reply, gives "".
+        if ( hasResponse() && fRes.getEntity() != null ) {
             try {
                 myBody = new BufferedInputStream( fRes.getEntity().getContent() );
                 Scanner sc = new Scanner( myBody );

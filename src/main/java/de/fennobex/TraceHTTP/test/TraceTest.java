@@ -67,6 +67,7 @@ public class TraceTest {
 		HttpResponse httpresponse = httpclient.execute(httpget,context);
 		// Trace the request/response through the tracer
 		_tracer.put(httpget, httpresponse,context);
+		httpclient.close();
 	}
 	
 	/**
@@ -88,8 +89,8 @@ public class TraceTest {
 		// Each method builds its own client and context, so no cookies or connections carry over
 		// between requests.
 		CloseableHttpResponse response=client.execute(httpPost,context);
-		client.close();
 		_tracer.put(httpPost,response,context);
+		client.close();
 	}
 	
 	/**
@@ -107,6 +108,7 @@ public class TraceTest {
 		// The context keeps the redirect locations.
 		HttpResponse httpresponse = httpclient.execute(httpget,context);
 		_tracer.put(httpget, httpresponse,context);
+		httpclient.close();
 	}
 	
 	/**
@@ -124,6 +126,7 @@ public class TraceTest {
 		HttpClientContext context = HttpClientContext.create();
 		HttpResponse	response = httpclient.execute(httpPut,context);
 		_tracer.put(httpPut,response,context);
+		httpclient.close();
 	}
 
 }

@@ -13,17 +13,23 @@ import de.calrovio.simplecrypt.factory.CryptorFactory;
 import de.calrovio.simplecrypt.factory.KeyFactory;
 import de.fennobex.scapi.json.beans.FileUploadRequest;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +119,33 @@ public class UploadTest {
 		assertTrue(noServer.contains("ERROR HTTP Request failed"));
 		assertTrue(noServer.contains("Upload FAILED"));
 		assertTrue(fBodies.isEmpty());
+	}
+
+	/**
+	 * A server of one connection answers without a body, then waits until the client closes the
+	 * connection.
+	 */
+	@Test
+	public void uploadTakesAnAnswerWithoutBodyAndClosesItsConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FutureTask<String> request = new FutureTask<>(() -> {
+				try (Socket socket = server.accept()) {
+					socket.setSoTimeout(5000);
+					InputStream in = new BufferedInputStream(socket.getInputStream());
+					StringBuilder head = new StringBuilder();
+					while (head.indexOf("\r\n\r\n") < 0) {
+						head.append((char) in.read());
+					}
+					socket.getOutputStream().write("HTTP/1.1 204 No Content\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					// throws SocketTimeoutException while the client holds the connection open
+					return head + new String(in.readAllBytes(), StandardCharsets.US_ASCII);
+				}
+			});
+			new Thread(request).start();
+
+			assertTrue(upload("-key:" + file("my.key"), "-proxyport:" + server.getLocalPort()).contains("Upload DONE"));
+			assertTrue(request.get(10, TimeUnit.SECONDS).contains("\"fileName\":\"data.bin\""));
+		}
 	}
 
 	@Test

@@ -54,6 +54,8 @@ fTrace.put(httpPut, response, context);
 System.out.println("Server Response:");
 System.out.println(fTrace.getLastResponseBody());
 fTrace.saveTraceToFile(fRTI.getWebLogFile());
+// the body is read by now; closing the client closes its connection and the response
+httpclient.close();
 	}
 	
 	
