@@ -110,7 +110,7 @@ public class scAPIClient {
 			// and part change on every pass.
 			FileUploadRequest upReq = new FileUploadRequest();
 			upReq.setKey("DEFAULT");
-			upReq.setFileName(fRTI.getKeyFileName());
+			upReq.setFileName(fRTI.getSrcFileName());
 			upReq.setPieces(pieceCount);
 			if ( pieceCount > 1 ) {
 				System.out.println("File too large. Splitting it in "+Integer.toString(pieceCount) + " pieces");
@@ -130,15 +130,15 @@ public class scAPIClient {
 		} catch (FileNotFoundException e) {
 			System.out.println("ERROR SourceFile not Found. Can not Encrypt File");
 			System.out.println("Upload FAILED");
-			e.printStackTrace();;
+			e.printStackTrace();
 		} catch (CouldNotReadValidKey e) {
 			System.out.println("ERROR Key Invalid. Can not Encrypt File");
 			System.out.println("Upload FAILED");
-			e.printStackTrace();;
+			e.printStackTrace();
 		} catch (IOException e) {
 			System.out.println("IO ERROR. Can not Encrypt File");
 			System.out.println("Upload FAILED");
-			e.printStackTrace();;
+			e.printStackTrace();
 		} catch (IllegalType e) {
 			// couldReadKey tells whether the wrong type came from the key or from the source file.
 			if (cryWork.couldReadKey()) {
@@ -147,11 +147,11 @@ public class scAPIClient {
 				System.out.println("ERROR. Key File is not a valid BMP");
 			}
 			System.out.println("Upload FAILED");
-			e.printStackTrace();;
+			e.printStackTrace();
 		} catch (KeyException e) {
 			System.out.println("ERROR Could not read Key");
 			System.out.println("Upload FAILED");
-			e.printStackTrace();;
+			e.printStackTrace();
 		} catch (EHTTPError e) {
 			System.out.println("ERROR HTTP Request failed");
 			System.out.println("Upload FAILED");

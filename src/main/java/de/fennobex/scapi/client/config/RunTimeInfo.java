@@ -59,11 +59,8 @@ public class RunTimeInfo {
 	public static final int CT_DOWNLOAD  	= 2 ;
 	
 	//Runtime values 
-	private int 	fKeyType 	= 0;
-	/**
-	 * Like fKeyType above, this starts at 0, which is CT_NONE, until an argument sets it.
-	 */
-	private int		fCmdType 	= 0;
+	private int 	fKeyType 	= KT_NONE;
+	private int		fCmdType 	= CT_NONE;
 	/**
 	 * 3145728 = 3 × 1024 × 1024 bytes.
 	 */
@@ -308,7 +305,7 @@ public class RunTimeInfo {
 		return fKeyFile;
 	}
 
-	public String getKeyFileName() {
+	public String getSrcFileName() {
 		// Returns only the last element of the source path, e.g. "data/report.pdf" gives
 		// "report.pdf". A null source path throws, so callers check getSrcFile first.
 		Path path = Paths.get(fSrcFile);

@@ -38,21 +38,21 @@ public class CryptWorker {
 		 */
 		byte[] key = null;
 		System.out.println("Reading Key ...");
-		// Key type 0, or any value other than 1 or 2, leaves key null. getPayloadFile treats that
-		// as a failure and returns an empty list rather than throwing.
+		// KT_NONE, or any key type other than KT_BINFILE and KT_BINIMAGE, leaves key null.
+		// getPayloadFile treats that as a failure and returns an empty list rather than throwing.
 		switch(fRTI.getKeyType())
 		{
-			case 0:
+			case RunTimeInfo.KT_NONE:
 					System.out.println("Key Type not specified. Can not Encrypt File");
 				break;
-			case 1:
+			case RunTimeInfo.KT_BINFILE:
 				if(!fRTI.getHasPassphrase())
 				{
 					key = KeyFactory.readBinaryKeyFromFile(fRTI.getKeyFile());
 				}
 				else key = KeyFactory.readBinaryKeyFromFile(fRTI.getKeyFile(),fRTI.getPassphrase());
 				break;
-			case 2:
+			case RunTimeInfo.KT_BINIMAGE:
 				if(!fRTI.getHasPassphrase())
 				{
 					key = KeyFactory.readBinaryKeyFromBitmap(fRTI.getKeyFile());
@@ -77,9 +77,7 @@ public class CryptWorker {
 		// Reads the whole source file into memory, so the encrypted array holds the complete file
 		// at once.
 		byte[] inBytes = Files.readAllBytes(file.toPath());
-		byte[] outBytes = null;
-		outBytes = _rotor.encodeBytes(inBytes);
-		return outBytes;
+		return _rotor.encodeBytes(inBytes);
 	}
 	//**************************************************************************
 	//                               PUBLIC ROUTINES
@@ -107,7 +105,7 @@ public class CryptWorker {
 		
 		// A null key means the key type was unsupported. The list then stays empty and
 		// couldReadKey returns false.
-		fKeyRead = ((key!=null));
+		fKeyRead = (key!=null);
 		if(couldReadKey())
 		{
 			//initishalise the encode Rotor

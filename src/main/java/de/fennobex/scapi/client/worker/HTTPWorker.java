@@ -36,7 +36,7 @@ if(fRTI.useProxy())
 {
     // The proxy is always addressed with the plain "HTTP" scheme, whatever protocol the target
     // uses.
-    HttpHost proxyHost = new HttpHost(fRTI.getWebProxy(), fRTI.getProxyPort(),"HTTP");
+    HttpHost proxyHost = new HttpHost(fRTI.getWebProxy(), fRTI.getProxyPort(),RunTimeInfo.WEB_PROTO_HTTP);
     RequestConfig config = RequestConfig.custom()
         .setProxy(proxyHost)
         .build();

@@ -19,7 +19,7 @@ public class ResponseBody extends JSONBean {
 	 * error defaults to 0 with an empty errorMsg.
 	 */
 	private String message 		= "OK";
-	private int error 			= 0;
+	private int error 			= ERR_NONE;
 	private String errorMsg 	= "";
 
 	/*
