@@ -17,9 +17,8 @@ public abstract class CryptImage extends CryptDoc {
 		int offset = 7;
 		int spread = 1;
 		int strLen;
-		byte[] buffer = null;
+		byte[] buffer = getPayload();
 
-		buffer = getPayload();
 		if (buffer == null || buffer.length < 7) {
 			return "EMPTY";
 		}
@@ -28,7 +27,7 @@ public abstract class CryptImage extends CryptDoc {
 			return "EMPTY";
 		}
 
-		if (buffer[0] == ((byte) 121) && buffer[1] == ((byte) 241)) {
+		if (buffer[0] == 121 && buffer[1] == ((byte) 241)) {
 			switch (buffer[2]) {
 				case 0x01:
 					offset = 7;
@@ -91,7 +90,7 @@ public abstract class CryptImage extends CryptDoc {
 				spread = (buffer.length - 7) / (textLen + 1);
 				break;
 		}
-		buffer[0] = (byte) 121;
+		buffer[0] = 121;
 		buffer[1] = (byte) 241;
 		buffer[2] = _hideType;
 		ByteArrayTool.putIntToArray(textLen, buffer, 3);

@@ -26,8 +26,8 @@ public class CryptPNG extends CryptImage {
 
 	private PNGChunk getFirstIDATChunk() {
 		for (int i = 0; i < fChunks.size(); i++) {
-			// chunk type 3: the merged IDAT chunk
-			if (fChunks.get(i).getType() == 3)
+			// the merged IDAT chunk
+			if (fChunks.get(i).getType() == PNGChunk.TYPE_IDAT)
 				return fChunks.get(i);
 		}
 		return null;
@@ -46,8 +46,8 @@ public class CryptPNG extends CryptImage {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		for (int i = 0; i < fChunks.size(); i++) {
 			thisChunk = fChunks.get(i);
-			// chunk type 19: an IDAT chunk as read from the file
-			if (thisChunk.getType() == 19) {
+			// an IDAT chunk as read from the file
+			if (thisChunk.getType() == PNGChunk.TYPE_IDAT + PNGChunk.TYPE_PART) {
 				bytes.write(thisChunk.getContent());
 				lastIDATIndex = i;
 			}
@@ -58,7 +58,7 @@ public class CryptPNG extends CryptImage {
 		// x only advances when nothing is removed, because a removal shifts the next chunk into x.
 		while (x < fChunks.size()) {
 			thisChunk = fChunks.get(x);
-			if (thisChunk.getType() == 19) {
+			if (thisChunk.getType() == PNGChunk.TYPE_IDAT + PNGChunk.TYPE_PART) {
 				fChunks.remove(x);
 			} else {
 				x++;
@@ -113,7 +113,6 @@ public class CryptPNG extends CryptImage {
 	public void loadFromFile(final String _fileName) throws IOException, FileIsNotAPNG {
 		final File file = new File(_fileName);
 		final FileInputStream in = new FileInputStream(file);
-		ByteArrayInputStream byteIn = null;
 		byte[] buffer;
 
 		try {
@@ -129,8 +128,7 @@ public class CryptPNG extends CryptImage {
 			in.close();
 		}
 
-		byteIn = new ByteArrayInputStream(buffer);
-		readChunks(byteIn);
+		readChunks(new ByteArrayInputStream(buffer));
 	}
 
 	@Override

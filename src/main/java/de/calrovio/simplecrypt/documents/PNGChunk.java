@@ -23,8 +23,8 @@ public class PNGChunk {
 	public static final byte[] IDAT_SEQ = "IDAT".getBytes(StandardCharsets.US_ASCII);
 
 	private static final List<String> TYPE_NAMES = Arrays.asList("IHDR", "PLTE", "IDAT", "IEND");
-	private static final int TYPE_IDAT = 3;
-	private static final int TYPE_PART = 16;
+	public static final int TYPE_IDAT = 3;
+	public static final int TYPE_PART = 16;
 
 	private final byte[] fTypeSeq;
 	private byte[] fContent;

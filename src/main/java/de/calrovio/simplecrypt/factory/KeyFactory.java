@@ -202,7 +202,7 @@ public class KeyFactory{
             //nochmal extra:
             if(start > '<'){
                 //keine Zeichen mit 0 an der ersten Stelle zulassen in der Automatikkonfiguration
-                stop = (char) 172;
+                stop = 172;
                 start = (char) Math.max(1, stop - _alphaLen);
             }
         }
@@ -355,12 +355,9 @@ public class KeyFactory{
     
     public static byte[] readBinaryKeyFromBitmap(String _FileName, int _offset, int _spread) throws IOException, IllegalType, KeyException {
         CryptBMP bmp = new CryptBMP();
-        byte[] result = null;
         
         bmp.loadFromFile(_FileName);
-        result = bmp.readKeyFromImage(_offset, _spread);
-        
-        return result;
+        return bmp.readKeyFromImage(_offset, _spread);
     }
     
     private static int getSpreadFrommPassphrase(String _passphrase){
