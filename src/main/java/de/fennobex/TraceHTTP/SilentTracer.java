@@ -10,7 +10,7 @@ import org.apache.http.client.protocol.HttpClientContext;
 
 public class SilentTracer extends Tracer {
 
-    private HttpActionItem lastIten = null;
+    private HttpActionItem fLastItem = null;
 
     public SilentTracer() {
         super( null, null, null );
@@ -23,7 +23,7 @@ public class SilentTracer extends Tracer {
 
     @Override
     public void put( HttpRequest _req, HttpResponse _res, HttpClientContext _con ) {
-        lastIten = new HttpActionItem( _req, _res, _con );
+        fLastItem = new HttpActionItem( _req, _res, _con );
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SilentTracer extends Tracer {
     @Override
     public HttpActionItem getItem( int _idx ) {
         // The index is ignored; only the most recent exchange is kept.
-        return lastIten;
+        return fLastItem;
     }
 
     @Override
